@@ -1,0 +1,11 @@
+package com.wireguard.android.model
+
+import kotlinx.coroutines.CompletableDeferred
+
+private suspend fun awaitOtpCode(
+    deferred: CompletableDeferred<String>
+): String {
+    // Suspends until the deferred is completed, rethrowing its exception if completed
+    // exceptionally.
+    return deferred.await()
+}

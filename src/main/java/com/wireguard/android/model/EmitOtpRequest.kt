@@ -1,0 +1,13 @@
+package com.wireguard.android.model
+
+import com.wireguard.android.util.QetraApiClient
+
+/**
+ * Always returns true once emit returns; no failure is reported through the result.
+ */
+private suspend fun emitOtpRequest(
+    request: QetraApiClient.OtpRequest
+): Boolean {
+    QetraApiClient.otpRequestFlow.emit(request)
+    return true
+}
