@@ -2,7 +2,7 @@ package com.wireguard.android.model
 
 import kotlinx.coroutines.CompletableDeferred
 
-private suspend fun awaitOtpCode(
+internal suspend fun awaitOtpCode(
     deferred: CompletableDeferred<String>
 ): String {
     // Suspends until the deferred is completed, rethrowing its exception if completed

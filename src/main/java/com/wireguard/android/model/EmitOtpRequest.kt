@@ -5,7 +5,7 @@ import com.wireguard.android.util.QetraApiClient
 /**
  * Always returns true once emit returns; no failure is reported through the result.
  */
-private suspend fun emitOtpRequest(
+internal suspend fun emitOtpRequest(
     request: QetraApiClient.OtpRequest
 ): Boolean {
     QetraApiClient.otpRequestFlow.emit(request)

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * usedConfig.element is read only after the 1.5-second delay, so a value replaced during the wait
  * is reported.
  */
-private suspend fun notifyAfterDelay(
+internal suspend fun notifyAfterDelay(
     manager: TunnelManager,
     usedConfig: Ref.ObjectRef<Config>,
     tunnel: ObservableTunnel

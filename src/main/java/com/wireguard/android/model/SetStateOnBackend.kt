@@ -7,7 +7,7 @@ import com.wireguard.config.Config
 /**
  * Returns the state the backend reports, not simply the requested one.
  */
-private suspend fun setStateOnBackend(
+internal suspend fun setStateOnBackend(
     tunnel: ObservableTunnel,
     state: Tunnel.State,
     config: Config

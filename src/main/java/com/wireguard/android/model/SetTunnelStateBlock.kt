@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class SetTunnelStateBlock(
     private val tunnel: ObservableTunnel,
@@ -43,7 +44,7 @@ class SetTunnelStateBlock(
             }
 
             newState = withContext(Dispatchers.IO) {
-                applyTunnelState(
+                setStateOnBackend(
                     tunnel = tunnel,
                     state = state,
                     config = config
@@ -64,7 +65,7 @@ class SetTunnelStateBlock(
 
         // Follow-up work starts only after a switch to UP that did not throw.
         if (throwable == null && newState == Tunnel.State.UP) {
-            scope.applicationScope.launch { launchLastUsedConfig(manager, usedConfig, tunnel)
+            scope.applicationScope.launch { notifyAfterDelay(manager, Ref.ObjectRef<Config>().apply { element = usedConfig }, tunnel)
             }
         }
 
