@@ -37,6 +37,9 @@ class TunnelModelTest {
         assertEquals("home", preferences.getString(TunnelManager.KEY_LAST_USED_TUNNEL, null))
         assertEquals(Tunnel.State.DOWN, manager.setTunnelState(tunnel, Tunnel.State.TOGGLE))
         assertEquals(emptySet<String>(), preferences.getStringSet(TunnelManager.KEY_RUNNING_TUNNELS, null))
+        // A toggle follows the state it worked out from the tunnel, even when the backend differs.
+        Application.getBackend().setState(tunnel, Tunnel.State.UP, tunnel.config)
+        assertEquals(Tunnel.State.UP, manager.setTunnelState(tunnel, Tunnel.State.TOGGLE))
     }
 
     @Test

@@ -46,7 +46,7 @@ class SetTunnelStateBlock(
             newState = withContext(Dispatchers.IO) {
                 setStateOnBackend(
                     tunnel = tunnel,
-                    state = state,
+                    state = effectiveState,
                     config = config
                 )
             }
@@ -58,7 +58,7 @@ class SetTunnelStateBlock(
             throwable = e
         }
 
-        // This runs even when a step above threw. If the failure came before applyTunnelState
+        // This runs even when a step above threw. If the failure came before setStateOnBackend
         // returned, listeners and the saved state get the tunnel's prior state.
         tunnel.onStateChanged(newState)
         manager.saveState()
