@@ -5,20 +5,17 @@ import com.wireguard.config.Config
 
 import kotlinx.coroutines.delay
 
-import kotlin.jvm.internal.Ref
-
 /**
- * usedConfig.element is read only after the 1.5-second delay, so a value replaced during the wait
- * is reported.
+ * Reports the session as up, with the config the tunnel came up on, once 1.5 seconds have passed.
  */
 internal suspend fun notifyAfterDelay(
     manager: TunnelManager,
-    usedConfig: Ref.ObjectRef<Config>,
+    usedConfig: Config?,
     tunnel: ObservableTunnel
 ) {
     delay(1_500)
     // Failures while reporting the session are ignored.
     runCatching {
-        manager.notifyQetraSession(Tunnel.State.UP, usedConfig.element, tunnel.name)
+        manager.notifyQetraSession(Tunnel.State.UP, usedConfig!!, tunnel.name)
     }
 }

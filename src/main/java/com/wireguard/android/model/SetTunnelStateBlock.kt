@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 class SetTunnelStateBlock(
     private val tunnel: ObservableTunnel,
@@ -65,8 +64,7 @@ class SetTunnelStateBlock(
 
         // Follow-up work starts only after a switch to UP that did not throw.
         if (throwable == null && newState == Tunnel.State.UP) {
-            scope.applicationScope.launch { notifyAfterDelay(manager, Ref.ObjectRef<Config>().apply { element = usedConfig }, tunnel)
-            }
+            scope.applicationScope.launch { notifyAfterDelay(manager, usedConfig, tunnel) }
         }
 
         // The error is rethrown only after the state has been reported and saved.
